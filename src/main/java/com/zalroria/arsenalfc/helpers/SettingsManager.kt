@@ -26,7 +26,7 @@ object SettingsManager {
     fun addComment(context: Context, commentNewsId: String) {
         val settings = context.getSharedPreferences("com.zalroria.arsenalfc", Context.MODE_PRIVATE)
 
-        val commentIds = getMyComments(context)
+        val commentIds = HashSet(getMyComments(context))
         commentIds.add(commentNewsId)
 
         settings.edit().remove("my_comments").apply()
@@ -36,7 +36,7 @@ object SettingsManager {
     /** Moves the tag to the front of the favourite tags */
     fun addFavouriteTag(context: Context, tag: String) {
         val popularTags = getPopularTags(context)
-        if (!popularTags.toString().contains(tag)) { // only popular tags are added to the user's tags
+        if (!popularTags.contains(tag)) { // only popular tags are added to the user's tags
             return
         }
 
@@ -44,7 +44,7 @@ object SettingsManager {
         val prefValue = settings.getString("favourite_tags", "") ?: ""
         // Each tag is stored with a "*," suffix. Any earlier copy is removed and the tag is put in
         // front, so the most recent is first. Example: "b*,c*," with tag "c" becomes "c*,b*,".
-        val newValue: String = (tag + "*,") + prefValue.replace(tag + "*,", "")
+        val newValue: String = (tag + "*,") + ("," + prefValue).replace("," + tag + "*,", ",").substring(1)
         // Keeps at most ten entries. A value ending in a comma splits with an empty last piece, so
         // the count is one more than the tags. The cut at the last comma then drops either that
         // trailing comma or the oldest tag at the end.
@@ -58,7 +58,7 @@ object SettingsManager {
     fun addSource(context: Context, source: String) {
         val settings = context.getSharedPreferences("com.zalroria.arsenalfc", Context.MODE_PRIVATE)
 
-        val sources = getMySources(context)
+        val sources = HashSet(getMySources(context))
         sources.add(source)
 
         settings.edit().remove("my_sources").apply()
@@ -232,7 +232,7 @@ object SettingsManager {
     fun removeSource(context: Context, source: String) {
         val settings = context.getSharedPreferences("com.zalroria.arsenalfc", Context.MODE_PRIVATE)
 
-        val sources = getMySources(context)
+        val sources = HashSet(getMySources(context))
         sources.remove(source)
 
         settings.edit().remove("my_sources").apply()
@@ -247,7 +247,7 @@ object SettingsManager {
         val settings = context.getSharedPreferences("com.zalroria.arsenalfc", Context.MODE_PRIVATE)
 
         // The fallback covers a stored set that reads back as null.
-        var intros = settings.getStringSet("intros", HashSet())
+        var intros = settings.getStringSet("intros", HashSet())?.let { HashSet(it) }
         if (intros == null) {
             intros = HashSet()
         }
