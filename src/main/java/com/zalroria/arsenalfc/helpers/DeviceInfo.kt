@@ -69,13 +69,12 @@ object DeviceInfo {
      */
     @Suppress("DEPRECATION")
     fun getDisplayWidth(activity: Activity): Int {
-        // Despite its name, this holds the display density, the divisor below.
-        val widthDp: Double = activity.resources.displayMetrics.density.toDouble()
+        val density: Double = activity.resources.displayMetrics.density.toDouble()
 
         val display = activity.windowManager.defaultDisplay
         val outMetrics = DisplayMetrics()
         display.getMetrics(outMetrics)
         // For example, 1080 px at density 3.0 gives 360 dp; fractions are truncated.
-        return (outMetrics.widthPixels / widthDp).toInt()
+        return (outMetrics.widthPixels / density).toInt()
     }
 }
