@@ -193,8 +193,7 @@ object SettingsManager {
     }
 
     fun getSourcesJson(context: Context): String {
-        val settings: SharedPreferences? = context.getSharedPreferences("com.zalroria.arsenalfc", Context.MODE_PRIVATE)
-        return settings?.getString("sources_json", "") ?: ""
+        return context.getSharedPreferences("com.zalroria.arsenalfc", Context.MODE_PRIVATE).getString("sources_json", "") ?: ""
     }
 
     fun getUserId(context: Context): String {
